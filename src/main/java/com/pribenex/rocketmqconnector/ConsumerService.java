@@ -66,8 +66,8 @@ public class ConsumerService {
                  */
                 consumer.registerMessageListener((List<MessageExt> list, ConsumeConcurrentlyContext context) -> {
                     try {
-                        // Messages are handled in order. The first exception ends the loop, so
-                        // later messages in the same list are not forwarded.
+                        // Messages are handled in order. The first exception ends the loop, and
+                        // the whole list is delivered again later.
                         for (MessageExt messageExt : list) {
                             String messageBody = new String(messageExt.getBody(), "UTF-8");
                             logger.info("brokerName:{}|queueId:{}|MsgId:{}|content:{}", context.getMessageQueue().getBrokerName(),
@@ -95,7 +95,7 @@ public class ConsumerService {
                                                         .setEventTime(mqMessageData.getTimestamp()).build()
                                         ).build();
                                         // The channel is null while the reconnect loop runs. A
-                                        // write then throws and the message is not sent.
+                                        // write then throws and the message is delivered again later.
                                         NettyClient.getSocketChannel().writeAndFlush(mqMessage);
                                         logger.info("success send message to gateway,agent status={}, message={}", mqMessageData.getAgentStatus(), mqMessage.toString());
                                     }
@@ -120,9 +120,8 @@ public class ConsumerService {
                     } catch (Exception ex) {
                         logger.warn("ErrorCode={},ErrorMessage={}", ErrorLogEnum.MESSAGE_FORWARDING_FAIL.getCode(),
                                 ErrorLogEnum.MESSAGE_FORWARDING_FAIL.getDetails());
-                        // Returning CONSUME_SUCCESS on failure means the broker does not redeliver
-                        // this batch.
-                        return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
+                        // RECONSUME_LATER makes the broker deliver this batch again later.
+                        return ConsumeConcurrentlyStatus.RECONSUME_LATER;
                     }
                     return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
                 });
