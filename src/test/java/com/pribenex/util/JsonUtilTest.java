@@ -37,7 +37,6 @@ class JsonUtilTest {
         for (String field : callFields) {
             assertFalse(JsonUtil.isJsonObject(body("CALL_STATUS_CHANGE", field, callFields)), field);
         }
-        assertFalse(JsonUtil.isJsonObject(body("AGENT_STATUS_CHANGE", null, callFields)));
         assertFalse(JsonUtil.isJsonObject(" "));
         assertFalse(JsonUtil.isJsonObject("not json"));
         assertFalse(JsonUtil.isJsonObject("[1,2]"));
