@@ -26,7 +26,7 @@ public class NettyClient {
      * staying null until a connect succeeds.
      */
     private static EventLoopGroup eventLoopGroup = null;
-    private static SocketChannel socketChannel = null;
+    private static volatile SocketChannel socketChannel = null;
 
     static final Logger logger = LoggerFactory.getLogger(NettyClient.class);
 
@@ -45,8 +45,8 @@ public class NettyClient {
             Integer PORT = Integer.valueOf(properties.getProperty("netty.port"));
             // 配置客户端NIO线程池
             eventLoopGroup = new NioEventLoopGroup();
-            // A new thread pool is made on every call and destroy() shuts down only the latest
-            // one, so destroy() must run before start() is called again.
+            // A new thread pool is made on every call. A failed call shuts its own down; after a
+            // successful one, destroy() must run before start() is called again.
             Bootstrap bootstrap = new Bootstrap();
             bootstrap.channel(NioSocketChannel.class);
             bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
@@ -66,6 +66,9 @@ public class NettyClient {
                 logger.error("netty client Channel fail");
             }
         } catch (Exception e) {
+            if (eventLoopGroup != null) {
+                eventLoopGroup.shutdownGracefully();
+            }
             logger.error("netty client startup fail, ErrorCode={},ErrorMessage={}", ErrorLogEnum.GATEWAY_NETTY_CONNECT_SERVER_FAIL.getCode(),
                     ErrorLogEnum.GATEWAY_NETTY_CONNECT_SERVER_FAIL.getDetails());
         }

@@ -82,11 +82,11 @@ public class ConsumerService {
                                     //坐席状态
                                     int eventType = -1;
                                     //坐席状态变化为LOGIN,LOGOUT,BUSY,READY时，向交互网关发送tcp消息
-                                    if (MQMessageCode.AGENT_STATUS_CHANGE.equals(mqMessageData.getEvent())) {
+                                    if (MQMessageCode.AGENT_STATUS_CHANGE.equals(mqMessageData.getEvent())
+                                            && Variable.event.containsKey(mqMessageData.getAgentStatus())) {
                                         // Maps the status string to the gateway event number, e.g.
-                                        // "BUSY" gives 2. An unknown status returns null, and
-                                        // unboxing it throws, which ends the batch in the catch
-                                        // below.
+                                        // "BUSY" gives 2. A status outside the map is acknowledged
+                                        // without being forwarded.
                                         eventType = Variable.event.get(mqMessageData.getAgentStatus());
                                         TCPMQMessageVO.TCPMQMessage mqMessage = TCPMQMessageVO.TCPMQMessage.newBuilder().setAgentEvent(
                                                 TCPMQMessageVO.TCPAgentEvent.newBuilder().setEventType(TCPMQMessageVO.TCPEventType.forNumber(eventType))
@@ -94,13 +94,15 @@ public class ConsumerService {
                                                         .setSkill(mqMessageData.getSkillId())
                                                         .setEventTime(mqMessageData.getTimestamp()).build()
                                         ).build();
-                                        // The channel is null while the reconnect loop runs. A
-                                        // write then throws and the message is delivered again later.
-                                        NettyClient.getSocketChannel().writeAndFlush(mqMessage);
+                                        // The channel is null while the reconnect loop runs, and a
+                                        // write to a closed channel fails. Either throws, and the
+                                        // message is delivered again later.
+                                        NettyClient.getSocketChannel().writeAndFlush(mqMessage).sync();
                                         logger.info("success send message to gateway,agent status={}, message={}", mqMessageData.getAgentStatus(), mqMessage.toString());
                                     }
                                     //呼叫状态变化为CONNECTED,RELEASED时，向交互网关发送tcp消息
-                                    if (MQMessageCode.CALL_STATUS_CHANGE.equals(mqMessageData.getEvent())) {
+                                    if (MQMessageCode.CALL_STATUS_CHANGE.equals(mqMessageData.getEvent())
+                                            && Variable.event.containsKey(mqMessageData.getCallStatus())) {
                                         // Same lookup as above, e.g. "RELEASED" gives 5.
                                         eventType = Variable.event.get(mqMessageData.getCallStatus());
                                         TCPMQMessageVO.TCPMQMessage mqMessage = TCPMQMessageVO.TCPMQMessage.newBuilder().setCallEvent(
@@ -109,7 +111,7 @@ public class ConsumerService {
                                                         .setCallId(mqMessageData.getCallId())
                                                         .setEventTime(mqMessageData.getTimestamp()).build()
                                         ).build();
-                                        NettyClient.getSocketChannel().writeAndFlush(mqMessage);
+                                        NettyClient.getSocketChannel().writeAndFlush(mqMessage).sync();
                                         logger.info("success send message to gateway,call status={},message={}", mqMessageData.getCallStatus(), mqMessage.toString());
                                     }
                                 }
@@ -119,7 +121,7 @@ public class ConsumerService {
                         }
                     } catch (Exception ex) {
                         logger.warn("ErrorCode={},ErrorMessage={}", ErrorLogEnum.MESSAGE_FORWARDING_FAIL.getCode(),
-                                ErrorLogEnum.MESSAGE_FORWARDING_FAIL.getDetails());
+                                ErrorLogEnum.MESSAGE_FORWARDING_FAIL.getDetails(), ex);
                         // RECONSUME_LATER makes the broker deliver this batch again later.
                         return ConsumeConcurrentlyStatus.RECONSUME_LATER;
                     }

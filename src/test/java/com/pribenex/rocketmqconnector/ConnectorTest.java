@@ -22,12 +22,16 @@ import org.apache.rocketmq.common.message.Message;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.core.io.support.PropertiesLoaderUtils;
 import org.springframework.util.FileSystemUtils;
 
 /**
  * Runs the service as a user starts it, against the real local RocketMQ and the gateway stand-in.
  */
+@ExtendWith(OutputCaptureExtension.class)
 class ConnectorTest {
 
     static Properties properties;
@@ -97,14 +101,18 @@ class ConnectorTest {
     }
 
     @Test
-    void otherTenantInvalidAndIncompleteAreNotForwarded() throws Exception {
+    void otherTenantInvalidIncompleteAndUnknownAreNotForwarded(CapturedOutput output) throws Exception {
         String tenantId = properties.getProperty("rocketmq.body.tenantId");
         send(agentBody("another-tenant", "agent-other", "LOGIN"));
         send("not json");
         send(agentBody(tenantId, "agent-incomplete", "READY").replace("\"skillId\":\"skill-7\",", ""));
+        send(agentBody(tenantId, "agent-unknown", "AWAY"));
         send(agentBody(tenantId, "agent-good", "LOGOUT"));
         assertEquals("agent-good", awaitMessage().getAgentEvent().getAgent());
-        assertNull(GatewayStub.received.poll(3, TimeUnit.SECONDS));
+        // Long enough for the broker's first redelivery (10 s): a status outside the map is not retried.
+        assertNull(GatewayStub.received.poll(15, TimeUnit.SECONDS));
+        String out = output.getOut();
+        assertEquals(out.split("\"agentId\":\"agent-good\"").length, out.split("\"agentId\":\"agent-unknown\"").length);
     }
 
     @Test
