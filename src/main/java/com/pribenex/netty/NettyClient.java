@@ -67,7 +67,7 @@ public class NettyClient {
             }
         } catch (Exception e) {
             if (eventLoopGroup != null) {
-                eventLoopGroup.shutdownGracefully();
+                destroy();
             }
             logger.error("netty client startup fail, ErrorCode={},ErrorMessage={}", ErrorLogEnum.GATEWAY_NETTY_CONNECT_SERVER_FAIL.getCode(),
                     ErrorLogEnum.GATEWAY_NETTY_CONNECT_SERVER_FAIL.getDetails());
