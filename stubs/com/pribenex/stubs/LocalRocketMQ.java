@@ -18,7 +18,7 @@ import org.springframework.core.io.support.PropertiesLoaderUtils;
 /**
  * Launcher, not a stand-in: runs the real RocketMQ 5.3.3 name server (127.0.0.1:9876) and broker
  * (10911) in one process, store under target/rocketmq-store, and creates the topic named by
- * rocketmq.topic in application.properties so that the service's consumer finds its route at once.
+ * rocketmq.topic in application.properties; returns once the name server serves that topic's route.
  */
 public class LocalRocketMQ {
 
@@ -59,7 +59,14 @@ public class LocalRocketMQ {
         }
         broker.start();
         Properties properties = PropertiesLoaderUtils.loadAllProperties("application.properties");
-        broker.getTopicConfigManager().createTopicIfAbsent(new TopicConfig(properties.getProperty("rocketmq.topic"), 4, 4), true);
+        String topic = properties.getProperty("rocketmq.topic");
+        broker.getTopicConfigManager().createTopicIfAbsent(new TopicConfig(topic, 4, 4), true);
+        // The broker skips its first registration while its client is still probing the name server,
+        // and only retries 10 s later: register again until the name server serves the topic's route.
+        while (namesrv.getRouteInfoManager().pickupTopicRouteData(topic) == null) {
+            Thread.sleep(200);
+            broker.registerBrokerAll(true, false, true);
+        }
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             broker.shutdown();
             namesrv.shutdown();
