@@ -41,14 +41,10 @@ public class CmosRocketmqConnectorJavaApplication {
     private static void getApplicationProperties() {
         // This only logs the file contents. The values used at runtime are loaded again by
         // NettyClient and ConsumerService.
-        InputStream in = null;
-        try {
-            in = CmosRocketmqConnectorJavaApplication.class.getResourceAsStream("/application.properties");
-            try (InputStream inputStream = in) {
-                Properties props = new Properties();
-                props.load(inputStream);
-                logger.info("application.properties=[{}]", props.toString());
-            }
+        try (InputStream inputStream = CmosRocketmqConnectorJavaApplication.class.getResourceAsStream("/application.properties")) {
+            Properties props = new Properties();
+            props.load(inputStream);
+            logger.info("application.properties=[{}]", props.toString());
         } catch (IOException e) {
             logger.error("ErrorCode={},ErrorMessage={}", ErrorLogEnum.CAN_NOT_READ_CONFIGURATION_FILE.getCode(),
                     ErrorLogEnum.CAN_NOT_READ_CONFIGURATION_FILE.getDetails());
