@@ -15,8 +15,8 @@ public class JsonUtil {
         // Any parse failure returns false instead of propagating, including text that is not a
         // JSON object.
         try {
-            JSONObject jsonStr = JSONObject.parseObject(content);
-            return isValidJson(jsonStr);
+            JSONObject jsonObject = JSONObject.parseObject(content);
+            return isValidJson(jsonObject);
         } catch (Exception e) {
             return false;
         }
